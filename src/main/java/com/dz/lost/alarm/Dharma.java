@@ -1,0 +1,15 @@
+package com.dz.lost.alarm;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Screen that only shows the dharma layout and holds no state.
+ */
+public class Dharma extends Activity {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.dharma);
+	}
+}
