@@ -80,6 +80,7 @@ public class MainActivity extends Activity implements OnTimeSetListener {
 				am.cancel(pendingintent);
 
 				alarm.setActive(false);
+				save();
 				CheckBox ck_alarm = (CheckBox) findViewById(R.id.heure);
 				ck_alarm.setChecked(alarm.isActive());
 				Toast.makeText(MainActivity.this, "Alarm OFF",
@@ -161,6 +162,7 @@ public class MainActivity extends Activity implements OnTimeSetListener {
 			planifierAlarm();
 		} else {
 			alarm.setActive(false);
+			save();
 			Toast.makeText(MainActivity.this, "Alarm OFF", Toast.LENGTH_SHORT)
 					.show();
 		}
@@ -210,6 +212,7 @@ public class MainActivity extends Activity implements OnTimeSetListener {
 		t.hour = hourOfDay;
 		t.minute = minute;
 		alarm.setHeure(t);
+		save();
 		affichage();
 
 		planifierAlarm();
