@@ -39,8 +39,13 @@ public class MainActivityTest {
 	@Before
 	public void start() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(400, 0));
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = startMain();
 		heure = (CheckBox) main.findViewById(R.id.heure);
+	}
+
+	/** Starts MainActivity anew, which loads the alarm that was saved. */
+	private static MainActivity startMain() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	private ScheduledAlarm scheduled() {
@@ -110,8 +115,8 @@ public class MainActivityTest {
 		picker.updateTime(6, 5);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals("06 05", ((CheckBox) again.findViewById(R.id.heure)).getText().toString());
+		assertEquals("06 05",
+				((CheckBox) startMain().findViewById(R.id.heure)).getText().toString());
 	}
 
 	@Test
@@ -120,7 +125,7 @@ public class MainActivityTest {
 		heure.performClick();
 
 		assertEquals("Alarm OFF", ShadowToast.getTextOfLatestToast());
-		Robolectric.buildActivity(MainActivity.class).setup();
+		startMain();
 		assertFalse(MainActivity.alarm.isActive());
 	}
 
@@ -133,7 +138,7 @@ public class MainActivityTest {
 		assertNull(notification());
 		assertFalse(heure.isChecked());
 		assertEquals("Alarm OFF", ShadowToast.getTextOfLatestToast());
-		Robolectric.buildActivity(MainActivity.class).setup();
+		startMain();
 		assertFalse(MainActivity.alarm.isActive());
 	}
 }
