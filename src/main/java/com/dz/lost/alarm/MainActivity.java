@@ -41,11 +41,13 @@ public class MainActivity extends Activity implements OnTimeSetListener {
 	 * Static, so it outlives a single activity instance. load replaces it on every onCreate.
 	 */
 	static Alarm alarm;
+	/** Button click sound, released when the screen is destroyed. */
+	private MediaPlayer mpButton;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Must run before affichage, which dereferences alarm. If reading throws IOException or
-		// ClassNotFoundException, alarm stays null.
+		// Must run before affichage, which dereferences alarm. A missing or unreadable file gives the
+		// default alarm.
 		load();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
@@ -64,7 +66,7 @@ public class MainActivity extends Activity implements OnTimeSetListener {
 				MainActivity.this, ALARM_ID, intent, 0);
 
 		// Button click sound
-		final MediaPlayer mpButton = MediaPlayer.create(this, R.raw.button);
+		mpButton = MediaPlayer.create(this, R.raw.button);
 
 		// If Disable Alarm Button Clicked
 		btnDis.setOnClickListener(new OnClickListener() {
@@ -123,6 +125,12 @@ public class MainActivity extends Activity implements OnTimeSetListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mpButton.release();
+	}
+
 	private void affichage() {
 
 		// Hours and minutes are zero-padded to two digits, so 7 becomes "07" and 30 stays "30".
@@ -163,6 +171,11 @@ public class MainActivity extends Activity implements OnTimeSetListener {
 		} else {
 			alarm.setActive(false);
 			save();
+			// Cancels the alarm and notification 1 that planifierAlarm set, as btnDis does.
+			AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+			am.cancel(PendingIntent.getBroadcast(MainActivity.this, ALARM_ID,
+					new Intent(MainActivity.this, AlarmReceiver.class), 0));
+			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
 			Toast.makeText(MainActivity.this, "Alarm OFF", Toast.LENGTH_SHORT)
 					.show();
 		}
@@ -178,18 +191,18 @@ public class MainActivity extends Activity implements OnTimeSetListener {
 			alarm = (Alarm) alarmOIS.readObject();
 			alarmOIS.close();
 
-		} catch (FileNotFoundException e) {
-			// No saved file means a first run, so it defaults to an active alarm at 07:30.
+		} catch (IOException | ClassNotFoundException e) {
+			// No saved file means a first run, so it defaults to an active alarm at 07:30. A file
+			// that can't be read is printed and gets the same default.
+			if (!(e instanceof FileNotFoundException)) {
+				e.printStackTrace();
+			}
 			alarm = new Alarm();
 			alarm.setActive(true);
 			Time t = new Time();
 			t.hour = 7;
 			t.minute = 30;
 			alarm.setHeure(t);
-		} catch (IOException ioe) {
-			ioe.printStackTrace();
-		} catch (ClassNotFoundException cnfe) {
-			cnfe.printStackTrace();
 		}
 	}
 

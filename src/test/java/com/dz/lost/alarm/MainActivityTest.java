@@ -125,8 +125,18 @@ public class MainActivityTest {
 		heure.performClick();
 
 		assertEquals("Alarm OFF", ShadowToast.getTextOfLatestToast());
+		assertNull(scheduled());
+		assertNull(notification());
 		startMain();
 		assertFalse(MainActivity.alarm.isActive());
+	}
+
+	@Test
+	public void anUnreadableSavedAlarmGivesTheDefault() throws Exception {
+		main.openFileOutput("alarm.serial", Context.MODE_PRIVATE).write(1);
+
+		assertEquals("07 30",
+				((CheckBox) startMain().findViewById(R.id.heure)).getText().toString());
 	}
 
 	@Test
