@@ -15,6 +15,9 @@ import android.widget.Toast;
  */
 public class LostPC extends Activity {
 
+	/** The alarm and music players, released when the screen is destroyed, as on a rotation. */
+	private MediaPlayer[] players;
+
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.code);
@@ -27,6 +30,7 @@ public class LostPC extends Activity {
 		MediaPlayer mpMusic = MediaPlayer.create(this, R.raw.makeyourownkindofmusic);
 		MediaPlayer mpLost = MediaPlayer.create(this, R.raw.lost);
 		MediaPlayer mpTerminal = MediaPlayer.create(this, R.raw.terminalstartup);
+		players = new MediaPlayer[] { mp, mp2, mpExe, mpMusic, mpLost, mpTerminal };
 		
 		final TextView code = (TextView) findViewById(R.id.codetxt);		
 
@@ -38,8 +42,8 @@ public class LostPC extends Activity {
 		// Main alarm loops once started
 		mp.setLooping(true);		
 		
-		// Each completion listener releases its own player and then resumes the main looping
-		// alarm.
+		// Each completion listener resumes the main looping alarm. The startup and lost sounds
+		// release their own player; the music is kept for the next "815".
 		mpTerminal.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mpTerminal) {
 				mpTerminal.release();
@@ -49,7 +53,6 @@ public class LostPC extends Activity {
 		
 		mpMusic.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mpMusic) {
-				mpMusic.release();
 				mp.start();
 			}
 		});
@@ -92,10 +95,11 @@ public class LostPC extends Activity {
 				} else if (code.getText().toString().equals("815")) {
 					
 					// The entry is not cleared, so pressing execute again with this code toggles.
-					// A second press stops the music, and the first press pauses both alarms and
-					// plays it.
+					// A second press stops the music and rewinds it, and the first press pauses
+					// both alarms and plays it.
 					if (mpMusic.isPlaying()) {
-						mpMusic.stop();
+						mpMusic.pause();
+						mpMusic.seekTo(0);
 					} else {
 						mp.pause();
 						mp2.pause();
@@ -222,6 +226,14 @@ public class LostPC extends Activity {
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		for (MediaPlayer player : players) {
+			player.release();
+		}
+	}
+
 	/**
 	 * There is no super call, so back never finishes this screen and only shows a toast.
 	 */

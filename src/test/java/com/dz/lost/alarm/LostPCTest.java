@@ -20,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowToast;
 
 /** The alarm firing, and the alarm screen's keypad and sounds. */
@@ -116,8 +118,9 @@ public class LostPCTest {
 	}
 
 	@Test
-	public void code815PlaysTheMusicAndAgainStopsIt() throws Exception {
+	public void code815TogglesTheMusicAlsoAfterItEnds() throws Exception {
 		afterStartupSound();
+		shadowOf(player("mpMusic")).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
 		type("815");
 		execute();
 		assertTrue(player("mpMusic").isPlaying());
@@ -125,6 +128,22 @@ public class LostPCTest {
 
 		execute();
 		assertFalse(player("mpMusic").isPlaying());
+		execute();
+		assertTrue(player("mpMusic").isPlaying());
+		afterStartupSound();
+		execute();
+		assertTrue(player("mpMusic").isPlaying());
+	}
+
+	@Test
+	public void aRecreatedScreenReleasesTheOldAlarm() throws Exception {
+		ActivityController<LostPC> controller = Robolectric.buildActivity(LostPC.class).setup();
+		screen = controller.get();
+		afterStartupSound();
+		MediaPlayer alarm = player("mp");
+		controller.recreate();
+
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm).getState());
 	}
 
 	@Test
