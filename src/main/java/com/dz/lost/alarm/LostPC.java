@@ -102,7 +102,11 @@ public class LostPC extends Activity {
 						mpMusic.seekTo(0);
 					} else {
 						mp.pause();
-						mp2.pause();
+						// mp2 only plays after a wrong code. Pausing it before it has started would
+						// leave it unable to start.
+						if (mp2.isPlaying()) {
+							mp2.pause();
+						}
 						mpMusic.start();
 					}			
 					

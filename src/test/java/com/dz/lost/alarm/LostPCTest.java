@@ -121,6 +121,7 @@ public class LostPCTest {
 	public void code815TogglesTheMusicAlsoAfterItEnds() throws Exception {
 		afterStartupSound();
 		shadowOf(player("mpMusic")).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+		shadowOf(player("mp2")).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
 		type("815");
 		execute();
 		assertTrue(player("mpMusic").isPlaying());
@@ -133,6 +134,10 @@ public class LostPCTest {
 		afterStartupSound();
 		execute();
 		assertTrue(player("mpMusic").isPlaying());
+
+		screen.findViewById(R.id.ImageButtonReset).performClick();
+		execute();
+		assertTrue(player("mp2").isPlaying());
 	}
 
 	@Test
