@@ -22,45 +22,45 @@ public class LostPC extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.code);
 
-		MediaPlayer mp = MediaPlayer.create(this, R.raw.alarmtype1);
-		MediaPlayer mp2 = MediaPlayer.create(this, R.raw.alarmtype2);
+		MediaPlayer mpAlarm = MediaPlayer.create(this, R.raw.alarmtype1);
+		MediaPlayer mpAlarm2 = MediaPlayer.create(this, R.raw.alarmtype2);
 		MediaPlayer mpButton = MediaPlayer.create(this, R.raw.button);
 		MediaPlayer mpExe = MediaPlayer.create(this, R.raw.execute);
 		MediaPlayer mpReset = MediaPlayer.create(this, R.raw.reset);
 		MediaPlayer mpMusic = MediaPlayer.create(this, R.raw.makeyourownkindofmusic);
 		MediaPlayer mpLost = MediaPlayer.create(this, R.raw.lost);
 		MediaPlayer mpTerminal = MediaPlayer.create(this, R.raw.terminalstartup);
-		players = new MediaPlayer[] { mp, mp2, mpExe, mpMusic, mpLost, mpTerminal };
+		players = new MediaPlayer[] { mpAlarm, mpAlarm2, mpExe, mpMusic, mpLost, mpTerminal };
 		
 		final TextView code = (TextView) findViewById(R.id.codetxt);		
 
 		Toast.makeText(LostPC.this, "System Failure!", Toast.LENGTH_SHORT).show();
-		// The startup sound plays first, and its completion listener starts the main alarm, so mp
-		// only begins after this sound ends.
+		// The startup sound plays first, and its completion listener starts the main alarm, so
+		// mpAlarm only begins after this sound ends.
 		mpTerminal.start();
 				
 		// Main alarm loops once started
-		mp.setLooping(true);		
+		mpAlarm.setLooping(true);		
 		
 		// Each completion listener resumes the main looping alarm. The startup and lost sounds
 		// release their own player; the music is kept for the next "815".
 		mpTerminal.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mpTerminal) {
 				mpTerminal.release();
-				mp.start();
+				mpAlarm.start();
 			}
 		});
 		
 		mpMusic.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mpMusic) {
-				mp.start();
+				mpAlarm.start();
 			}
 		});
 		
 		mpLost.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mpLost) {
 				mpLost.release();
-				mp.start();
+				mpAlarm.start();
 			}
 		});
 		
@@ -81,8 +81,8 @@ public class LostPC extends Activity {
 					// Every alarm and music player is released before finish so no sound keeps
 					// playing. mpButton and mpReset are not released, so the closing sound can
 					// play.
-					mp.release();				
-					mp2.release();
+					mpAlarm.release();				
+					mpAlarm2.release();
 					mpMusic.release();
 					mpLost.release();
 					mpExe.release();
@@ -101,11 +101,11 @@ public class LostPC extends Activity {
 						mpMusic.pause();
 						mpMusic.seekTo(0);
 					} else {
-						mp.pause();
-						// mp2 only plays after a wrong code. Pausing it before it has started would
-						// leave it unable to start.
-						if (mp2.isPlaying()) {
-							mp2.pause();
+						mpAlarm.pause();
+						// mpAlarm2 only plays after a wrong code. Pausing it before it has started
+						// would leave it unable to start.
+						if (mpAlarm2.isPlaying()) {
+							mpAlarm2.pause();
 						}
 						mpMusic.start();
 					}			
@@ -115,12 +115,12 @@ public class LostPC extends Activity {
 					
 					// A wrong entry swaps the main alarm for the second looping alarm. The text
 					// becomes "Error", so later digits append to it until reset is pressed.
-					mp.pause();
+					mpAlarm.pause();
 					
-					if (!mp2.isPlaying()) {
+					if (!mpAlarm2.isPlaying()) {
 						code.setText("Error");
-						mp2.start();
-						mp2.setLooping(true);
+						mpAlarm2.start();
+						mpAlarm2.setLooping(true);
 					} else {
 						code.setText("Error");
 						Toast.makeText(LostPC.this, "System Failure!", Toast.LENGTH_SHORT).show();

@@ -84,11 +84,11 @@ public class LostPCTest {
 	public void startupSoundThenTheLoopingAlarm() throws Exception {
 		assertEquals("System Failure!", ShadowToast.getTextOfLatestToast());
 		assertTrue(player("mpTerminal").isPlaying());
-		assertFalse(player("mp").isPlaying());
+		assertFalse(player("mpAlarm").isPlaying());
 
 		afterStartupSound();
-		assertTrue(player("mp").isPlaying());
-		assertTrue(player("mp").isLooping());
+		assertTrue(player("mpAlarm").isPlaying());
+		assertTrue(player("mpAlarm").isLooping());
 	}
 
 	@Test
@@ -109,9 +109,9 @@ public class LostPCTest {
 
 		assertEquals("Error", code());
 		assertFalse(screen.isFinishing());
-		assertFalse(player("mp").isPlaying());
-		assertTrue(player("mp2").isPlaying());
-		assertTrue(player("mp2").isLooping());
+		assertFalse(player("mpAlarm").isPlaying());
+		assertTrue(player("mpAlarm2").isPlaying());
+		assertTrue(player("mpAlarm2").isLooping());
 
 		screen.findViewById(R.id.ImageButtonReset).performClick();
 		assertEquals("", code());
@@ -121,11 +121,11 @@ public class LostPCTest {
 	public void code815TogglesTheMusicAlsoAfterItEnds() throws Exception {
 		afterStartupSound();
 		shadowOf(player("mpMusic")).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
-		shadowOf(player("mp2")).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+		shadowOf(player("mpAlarm2")).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
 		type("815");
 		execute();
 		assertTrue(player("mpMusic").isPlaying());
-		assertFalse(player("mp").isPlaying());
+		assertFalse(player("mpAlarm").isPlaying());
 
 		execute();
 		assertFalse(player("mpMusic").isPlaying());
@@ -137,7 +137,7 @@ public class LostPCTest {
 
 		screen.findViewById(R.id.ImageButtonReset).performClick();
 		execute();
-		assertTrue(player("mp2").isPlaying());
+		assertTrue(player("mpAlarm2").isPlaying());
 	}
 
 	@Test
@@ -145,7 +145,7 @@ public class LostPCTest {
 		ActivityController<LostPC> controller = Robolectric.buildActivity(LostPC.class).setup();
 		screen = controller.get();
 		afterStartupSound();
-		MediaPlayer alarm = player("mp");
+		MediaPlayer alarm = player("mpAlarm");
 		controller.recreate();
 
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm).getState());
