@@ -155,7 +155,7 @@ public class MainActivity extends Activity implements OnTimeSetListener {
 	}
 
 	public void changeHeure(View target) {
-		// Click事件
+		// Click event
 		CheckBox ck_alarm = (CheckBox) findViewById(R.id.heure);
 
 		if (ck_alarm.isChecked()) {
