@@ -276,14 +276,10 @@ public class MainActivity extends Activity implements OnTimeSetListener {
 			reveil.add(Calendar.DAY_OF_YEAR, +1);
 		}
 
-		Calendar cal = Calendar.getInstance();
-		// Seconds are zeroed on both calendars, so the trigger falls at the start of the chosen
-		// minute. cal plus diff equals reveil's time in milliseconds.
+		// Seconds are zeroed, so the trigger falls at the start of the chosen minute.
 		reveil.set(Calendar.SECOND, 0);
-		cal.set(Calendar.SECOND, 0);
-		long diff = reveil.getTimeInMillis() - cal.getTimeInMillis();
 
-		am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis() + diff,
+		am.set(AlarmManager.RTC_WAKEUP, reveil.getTimeInMillis(),
 				pendingintent);
 
 		// DATE is the day of the month, and the minute is printed without padding.
